@@ -2,6 +2,7 @@ package org.dorrorix.search.provider.lucene.search;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.TreeSet;
 
@@ -237,6 +238,16 @@ public final class LuceneSearchProvider
         }
     }
     
+    /*
+     * (non-Javadoc)
+     * 
+     * @see org.dorrorix.search.provider.SearchProvider#getInstitutions()
+     */
+    @Override
+    public Collection<EIEntity> getInstitutions() {
+        return institutionRegistry.getInstitutions();
+    }
+
     /*
      * (non-Javadoc)
      * 
