@@ -19,8 +19,8 @@ import org.dorrorix.search.client.rpc.SearchService;
 import org.dorrorix.search.config.SearchConfiguration;
 import org.dorrorix.search.provider.SearchProvider;
 import org.dorrorix.search.provider.SearchProviderFactory;
-import org.dorrorix.search.request.SearchRequest;
-import org.dorrorix.search.request.SearchResultSet;
+import org.dorrorix.search.provider.SearchRequest;
+import org.dorrorix.search.provider.SearchResultSet;
 import org.dorrorix.search.server.security.SessionManager;
 
 /**
