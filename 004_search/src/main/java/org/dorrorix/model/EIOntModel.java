@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -24,9 +25,9 @@ import org.apache.jena.vocabulary.RDFS;
 import org.apache.jena.vocabulary.SKOS;
 
 /**
- * The resource ontology: its classes with their labels and synonyms, their super- and
- * subclasses, and the property that links a resource of a class to its provider. Read from a
- * Turtle file on the classpath, by default {@value #DEFAULT_ONTOLOGY}.
+ * The resource ontology: its classes (in the order of their labels) with their labels and
+ * synonyms, their super- and subclasses, and the property that links a resource of a class to
+ * its provider. Read from a Turtle file on the classpath, by default {@value #DEFAULT_ONTOLOGY}.
  */
 public class EIOntModel {
 
@@ -51,7 +52,9 @@ public class EIOntModel {
             RDFDataMgr.read(model, in, Lang.TURTLE);
         }
         Property providerProperty = model.createProperty(NS, "resourceProviderProperty");
-        for (Resource c : model.listSubjectsWithProperty(RDF.type, OWL.Class).toList()) {
+        List<Resource> modelClasses = model.listSubjectsWithProperty(RDF.type, OWL.Class).toList();
+        modelClasses.sort(Comparator.comparing(c -> c.getRequiredProperty(RDFS.label).getString()));
+        for (Resource c : modelClasses) {
             EIURI uri = EIURI.create(c.getURI());
             List<String> classLabels = new ArrayList<String>();
             classLabels.add(c.getRequiredProperty(RDFS.label).getString());
