@@ -129,9 +129,8 @@ public class LuceneSearchUtil {
                 }
                 highlights.append(highlight);
                 highlights.append("...");
-                // The old count is compared before incrementing, so the loop stops after four
-                // highlights have been added.
-                if (totalHighlightMatches++ >= MAX_HIGHLIGHT_MATCHES) {
+                // The loop stops once MAX_HIGHLIGHT_MATCHES highlights have been added.
+                if (++totalHighlightMatches >= MAX_HIGHLIGHT_MATCHES) {
                     break;
                 }
             }
