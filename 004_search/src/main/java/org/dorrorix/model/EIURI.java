@@ -7,7 +7,7 @@ import com.google.gwt.user.client.rpc.IsSerializable;
 /**
  * A URI of an ontology class, property, resource or institution.
  */
-public class EIURI implements IsSerializable, Serializable, Comparable<EIURI> {
+public class EIURI implements IsSerializable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -26,11 +26,6 @@ public class EIURI implements IsSerializable, Serializable, Comparable<EIURI> {
      */
     public static EIURI create(String uri) {
         return uri == null ? null : new EIURI(uri);
-    }
-
-    @Override
-    public int compareTo(EIURI other) {
-        return uri.compareTo(other.uri);
     }
 
     @Override

@@ -13,7 +13,6 @@ public class SearchResultSet implements IsSerializable, Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private SearchRequest request;
     private ArrayList<SearchResult> results = new ArrayList<SearchResult>();
     private int totalCount;
     private int startIndex;
@@ -23,12 +22,7 @@ public class SearchResultSet implements IsSerializable, Serializable {
     }
 
     public SearchResultSet(SearchRequest request) {
-        this.request = request;
         this.startIndex = request.getStartIndex();
-    }
-
-    public SearchRequest getRequest() {
-        return request;
     }
 
     public List<SearchResult> getResults() {
