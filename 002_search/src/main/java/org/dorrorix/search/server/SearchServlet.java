@@ -35,8 +35,8 @@ public class SearchServlet extends RemoteServiceServlet implements SearchService
 	private static final String PROPERTIES_FILE = "eagle.i.search.properties";
 	private static final String DEFAULT_PROPERTIES_FILE = "eagle-i-search.properties";
 	
-	private SearchProvider provider = null;
-	private boolean providerInitialized = false;
+	private volatile SearchProvider provider = null;
+	private volatile boolean providerInitialized = false;
 	
 	@Override
 	public void init() throws ServletException

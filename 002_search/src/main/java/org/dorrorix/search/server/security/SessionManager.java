@@ -112,7 +112,8 @@ public class SessionManager {
 			throw new InvalidSessionIdException("Session id is required");
 		}
 		Long last = mapSessionIdToLastUse.get(sessionId);
-		if (last == null) {
+		if (last == null || last + EXPIRE_TIME < System.currentTimeMillis()) {
+			mapSessionIdToLastUse.remove(sessionId);
 			throw new InvalidSessionIdException("Session expired");
 		}
 

@@ -41,11 +41,15 @@ public class SessionManagerTest extends TestCase {
     @SuppressWarnings("unchecked")
     public void testExpiredSessionsAreRemoved() throws Exception {
         String sessionId = SessionManager.addSession(response());
+        String idle = SessionManager.addSession(response());
         Field lastUse = SessionManager.class.getDeclaredField("mapSessionIdToLastUse");
         lastUse.setAccessible(true);
-        ((Map<String, Long>) lastUse.get(null)).put(sessionId,
-                System.currentTimeMillis() - SessionManager.EXPIRE_TIME - 1000);
+        for (String expired : List.of(sessionId, idle)) {
+            ((Map<String, Long>) lastUse.get(null)).put(expired,
+                    System.currentTimeMillis() - SessionManager.EXPIRE_TIME - 1000);
+        }
 
+        assertRefused("Session expired", request("https", new Cookie("SearchLogSID", idle)));
         assertEquals(List.of(sessionId), SessionManager.removeExpiredSessions());
         assertRefused("Session expired", request("https", new Cookie("SearchLogSID", sessionId)));
     }
