@@ -134,62 +134,66 @@ public final class LuceneSearchProvider
         SearchResultSet results = new SearchResultSet(request);
 
         // A read-only searcher is opened on every call, so each search sees the index as last
-        // committed.
+        // committed; it is closed, with its reader, before the call returns.
         IndexSearcher searcher = new IndexSearcher(dir, true);
-        // Field sorting does not track scores unless asked, and ScoreDoc.score is used as the
-        // result rank.
-        searcher.setDefaultFieldSortScoring(true, true);
-        // Lucene can only return the top N, so N must cover the skipped page too: start 20 with
-        // max 10 fetches 30 hits and keeps 20 to 29.
-        TopFieldDocs docs = searcher.search(query, null,
-                request.getStartIndex() + request.getMaxResults(), Sort.RELEVANCE);
-        // totalHits counts every match, not just the fetched window, so paging totals stay
-        // correct.
-        results.setTotalCount(docs.totalHits);
-        results.setStartIndex(request.getStartIndex());
-        if (!createResults) {
+        try {
+            // Field sorting does not track scores unless asked, and ScoreDoc.score is used as the
+            // result rank.
+            searcher.setDefaultFieldSortScoring(true, true);
+            // Lucene can only return the top N, so N must cover the skipped page too: start 20 with
+            // max 10 fetches 30 hits and keeps 20 to 29.
+            TopFieldDocs docs = searcher.search(query, null,
+                    request.getStartIndex() + request.getMaxResults(), Sort.RELEVANCE);
+            // totalHits counts every match, not just the fetched window, so paging totals stay
+            // correct.
+            results.setTotalCount(docs.totalHits);
+            results.setStartIndex(request.getStartIndex());
+            if (!createResults) {
+                return results;
+            }
+
+            // Create highlighter; sorts all fragments by score and returns best. Sizing of fragments determine
+            // how many fragments the highlighter returns
+            Highlighter highlighter = new Highlighter(new QueryScorer(query));
+
+            // Iterate over results
+            int cap = request.getStartIndex() + request.getMaxResults();
+            // The length check stops early when fewer hits exist than the requested window.
+            for (int i = request.getStartIndex();  i < cap && i < docs.scoreDocs.length;  ++i) {
+                ScoreDoc scoreDoc = docs.scoreDocs[i];
+
+                // Fetch document to get access to fields
+                Document document = searcher.doc(scoreDoc.doc);
+
+                // Create base search result for document
+                SearchResult result = createSearchResultForDocument(searcher, scoreDoc, document);
+                // Skipped documents still count in the total, so a page can hold fewer than maxResults
+                // entries.
+                if (result == null) {
+                    continue;
+                }
+
+                // Compute highlight
+                String highlight =
+                        LuceneSearchUtil.computeHighlight(
+                                highlighter, analyzer, dorrorixOntModel, request, query, document, result);
+                if (highlight != null) {
+                    result.setHighlight(highlight);
+                }
+
+                // A duplicate is only logged; it is still added below.
+                if (results.getResults().contains(result)) {
+                    logger.error("Found duplicate result");
+                }
+
+                // Add to the result set
+                results.getResults().add(result);
+            }
+
             return results;
+        } finally {
+            searcher.close();
         }
-
-        // Create highlighter; sorts all fragments by score and returns best. Sizing of fragments determine
-        // how many fragments the highlighter returns
-        Highlighter highlighter = new Highlighter(new QueryScorer(query));
-
-        // Iterate over results
-        int cap = request.getStartIndex() + request.getMaxResults();
-        // The length check stops early when fewer hits exist than the requested window.
-        for (int i = request.getStartIndex();  i < cap && i < docs.scoreDocs.length;  ++i) {
-            ScoreDoc scoreDoc = docs.scoreDocs[i];
-
-            // Fetch document to get access to fields
-            Document document = searcher.doc(scoreDoc.doc);
-
-            // Create base search result for document
-            SearchResult result = createSearchResultForDocument(searcher, scoreDoc, document);
-            // Skipped documents still count in the total, so a page can hold fewer than maxResults
-            // entries.
-            if (result == null) {
-                continue;
-            }
-
-            // Compute highlight
-            String highlight =
-                    LuceneSearchUtil.computeHighlight(
-                            highlighter, analyzer, dorrorixOntModel, request, query, document, result);
-            if (highlight != null) {
-                result.setHighlight(highlight);
-            }
-
-            // A duplicate is only logged; it is still added below.
-            if (results.getResults().contains(result)) {
-                logger.error("Found duplicate result");
-            }
-
-            // Add to the result set
-            results.getResults().add(result);
-        }
-
-        return results;
     }
 
 

@@ -161,8 +161,10 @@ public final class LuceneSearchQueryBuilder implements LuceneSearchIndexSchema {
                     termQuery.add(uriQuery, BooleanClause.Occur.SHOULD);
 
                     // Instance or property-value URIs match either the document's own URI or the
-                    // quoted query text.
-                    addLabelQuery(termQuery, term.getQuery(), false);
+                    // quoted query text, when there is one.
+                    if (term.getQuery() != null) {
+                        addLabelQuery(termQuery, term.getQuery(), false);
+                    }
                 }
                 
                 // Add in property value querying to the term query

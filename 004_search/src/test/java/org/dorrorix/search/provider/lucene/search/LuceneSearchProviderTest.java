@@ -104,6 +104,14 @@ public class LuceneSearchProviderTest extends TestCase {
         assertEquals(2, results.getResults().size());
     }
 
+    public void testSearchesCloseTheIndexFiles() throws Exception {
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            provider.getResourceCount(request(new SearchRequest.Term("microscope"), null, "Instrument"));
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 20);
+    }
+
     public void testInvalidQueryTextIsEscaped() throws Exception {
         assertEquals(List.of("4"), ids(request(new SearchRequest.Term("microtome ("), null, null)));
     }
