@@ -139,7 +139,9 @@ public final class DorroRixConfigToolTest extends TestCase {
         config.getProperties().putAll(props);
         // The properties file is written before the guarded Op, so the load inside it reads
         // exactly these entries.
-        config.getProperties().store(new FileWriter(file), "");
+        try (FileWriter writer = new FileWriter(file)) {
+            config.getProperties().store(writer, "");
+        }
         
         deleteFileAfter(file, new Op() {
         

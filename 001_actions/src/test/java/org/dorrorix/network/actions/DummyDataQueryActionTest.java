@@ -6,7 +6,6 @@ import org.dorrorix.model.EIEntity;
 import org.dorrorix.search.provider.SearchRequest;
 import org.dorrorix.services.InstitutionRegistry;
 import org.jalvivik.node.actions.QueryAction;
-import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -23,9 +22,10 @@ public final class DummyDataQueryActionTest extends TestCase {
      */
     protected void setUp() throws Exception {
         SystemPropertyTweaks.setSystemProperties();
-        final ApplicationContext context = new ClassPathXmlApplicationContext("services-config.xml");
+        final ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("services-config.xml");
         // Lookup by type needs exactly one InstitutionRegistry bean in the context.
         institutionRegistry = (InstitutionRegistry) context.getBean(InstitutionRegistry.class);
+        context.close();
     }
 
     public void testPerform() throws Exception {
@@ -65,7 +65,7 @@ public final class DummyDataQueryActionTest extends TestCase {
                 new DummyDataQueryAction();
                 fail("Should have thrown if no config object was passed in, "
                      + "and config values were NOT provided as sys props");
-            } catch (final Throwable t) {
+            } catch (final Exception e) {
                 // expected
             }
 
