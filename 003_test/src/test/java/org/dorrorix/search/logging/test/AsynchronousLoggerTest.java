@@ -649,6 +649,8 @@ public class AsynchronousLoggerTest extends TestCase
 
 		PreparedStatement dropStmt = conn.prepareStatement ( dropTableCmd );
 		dropStmt.execute ();
+		dropStmt.close ();
+		conn.close ();
 	}
 
 	private static final Logger logger = Logger.getLogger ( AsynchronousLoggerTest.class );
