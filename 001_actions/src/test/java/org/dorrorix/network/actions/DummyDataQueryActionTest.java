@@ -24,7 +24,7 @@ public final class DummyDataQueryActionTest extends TestCase {
         SystemPropertyTweaks.setSystemProperties();
         final ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("services-config.xml");
         // Lookup by type needs exactly one InstitutionRegistry bean in the context.
-        institutionRegistry = (InstitutionRegistry) context.getBean(InstitutionRegistry.class);
+        institutionRegistry = context.getBean(InstitutionRegistry.class);
         context.close();
     }
 

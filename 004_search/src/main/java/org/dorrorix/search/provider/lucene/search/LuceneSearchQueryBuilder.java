@@ -135,8 +135,7 @@ public final class LuceneSearchQueryBuilder implements LuceneSearchIndexSchema {
                 // text matching any of the class's labels.
                 if (dorrorixOntModel.isModelClassURI(uri.toString())) {
                     // Model class URI
-                    PhraseQuery typeQuery;
-                    typeQuery = new PhraseQuery();
+                    PhraseQuery typeQuery = new PhraseQuery();
                     typeQuery.add(new Term("asserted_type_uri", uri.toString()));
                     termQuery.add(typeQuery, BooleanClause.Occur.SHOULD);
                     typeQuery = new PhraseQuery();
@@ -209,9 +208,7 @@ public final class LuceneSearchQueryBuilder implements LuceneSearchIndexSchema {
         
         // A request with no location, term or type returns every document instead of none.
         if (query.clauses().isEmpty()) {
-            Query allDocsQuery = new MatchAllDocsQuery();
-            query.add(allDocsQuery, BooleanClause.Occur.MUST);
-            return query;
+            query.add(new MatchAllDocsQuery(), BooleanClause.Occur.MUST);
         }
 
         return query;

@@ -148,12 +148,7 @@ public class LuceneSearchUtil {
                                                String fieldValue) {
         try {
             // Returns null when none of the query terms occur in this field's text.
-            String highlight = highlighter.getBestFragment(analyzer, fieldName, fieldValue);
-            if (highlight == null) {
-                return null;
-            }
-
-            return highlight;
+            return highlighter.getBestFragment(analyzer, fieldName, fieldValue);
         } catch (InvalidTokenOffsetsException itoe) {
             // A field that fails to highlight is logged and skipped rather than failing the whole
             // result.
